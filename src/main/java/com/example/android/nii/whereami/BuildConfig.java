@@ -1,0 +1,15 @@
+package com.example.android.nii.whereami;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.whereami_Google_Now";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = 2;
+    public static final String VERSION_NAME = "1.0.1";
+    @Deprecated
+    public static final String PACKAGE_NAME = "com.whereami_Google_Now";
+}
