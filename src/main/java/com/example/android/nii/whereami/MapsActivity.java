@@ -49,9 +49,9 @@ import java.util.Locale;
 public class MapsActivity extends FragmentActivity implements LocationListener {
 
 	// The minimum distance to change Updates in meters
-	public static final int MIN_DISTANCE_CHANGE_FOR_UPDATES = 1000 * 60; 
+	public static final int MIN_DISTANCE_CHANGE_FOR_UPDATES = 10; 
 	// The minimum time between updates in milliseconds
-	public static final int MIN_TIME_BW_UPDATES = 10;
+	public static final int MIN_TIME_BW_UPDATES = 1000 * 60;
 	
 	/**
 	 * Static, so the last fix outlives any one instance of this activity in the process and is
@@ -66,12 +66,12 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
     
     String address1 = "";
     String city1 = "";
-    String address2 = "";
-    String city2 = "";
+    String address2 = null;
+    String city2 = null;
     String country1 = "";
     String state1 = "";
     String postalCode = "";
-    String number = "";
+    String number = null;
     String states = "";
     String otherNumber = "";
 
@@ -167,6 +167,14 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (textToSpeech != null) {
+			textToSpeech.shutdown();
+		}
+		super.onDestroy();
+	}
+
     /**
      * Sets up the map if it has not already been instantiated.
      */
@@ -248,7 +256,8 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 				
 				Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				// Removes the previous circle and marker before this request draws new ones.
-				googleMap.clear();
+				if (googleMap != null)
+					googleMap.clear();
 				
 		    	getLocation(location);
 		    	
@@ -258,6 +267,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 		    		new LoadPlaces().execute();
 		    		Toast.makeText(MapsActivity.this, "Reading your approximate current location.", Toast.LENGTH_LONG).show();
 		    	} else {
+		    		speak = false;
 		    		
 		    		if (myLatLng.latitude == 0 && myLatLng.longitude == 0) {
 		    			speakText(locationError);
@@ -279,7 +289,8 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 			public void onClick(View v) {
 			
 				read = true;
-				googleMap.clear();
+				if (googleMap != null)
+					googleMap.clear();
 				Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				getCurrentLocation(location);
 				
@@ -289,8 +300,10 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 					e.printStackTrace();
 				}
 				
-				if (myLatLng.latitude != 0 && myLatLng.longitude != 0)
+				if (myLatLng != null && myLatLng.latitude != 0 && myLatLng.longitude != 0)
 					new LoadPlaces().execute();
+				else
+					read = false;
 				
 			}
 		});
@@ -524,6 +537,9 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 	 */
 	private void buildCircle(List<Address> addresses) throws IOException {
 		
+		if (googleMap == null)
+			return;
+		
 		CircleOptions circleOptions = new CircleOptions().center(myLatLng)
 															.radius(30)		// In meters
 															.strokeWidth(2)
@@ -563,8 +579,8 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 			googlePlaces = new GooglePlaces();
 
 			// Searches with myLatLng as it is when the task runs, within 150 m, limited to the
-			// pipe-separated types below. Any exception is printed and leaves nearPlaces
-			// unchanged, so onPostExecute sees the previous result or null.
+			// pipe-separated types below. Any exception is printed and clears nearPlaces, so
+			// onPostExecute sees null and not the previous result.
 			try {
 				
 				String types = "airport|amusement_park|aquarium|art_gallery|bakery"
@@ -590,6 +606,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				nearPlaces = null;
 			}
 			// The result string is not used; onPostExecute reads nearPlaces instead, so its
 			// argument is always null.
@@ -606,6 +623,9 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 				public void run() {
 					// The search failed before returning any result
 					if (nearPlaces == null) {
+						speak = false;
+						read = false;
+						Toast.makeText(MapsActivity.this, "Unable to find places near your current location.", Toast.LENGTH_LONG).show();
 						return;
 					}
 
@@ -814,9 +834,9 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 								
 								// Reset after speaking so these parts are not carried into the
 								// next request.
-								number = "";
-								address2 = "";
-								city2 = "";
+								number = null;
+								address2 = null;
+								city2 = null;
 								states = "";
 								
 								currentLocation = "";
@@ -830,7 +850,8 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 						}
 
 					} else if (status.equals("ZERO_RESULTS")) {
-						// Zero results found
+						// Zero results found, so no place is near this position
+						nearPlace = "";
 						
 						if (read) {
 							
@@ -963,6 +984,9 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 							
 							
 							speakText(currentLocation);
+							number = null;
+							address2 = null;
+							city2 = null;
 							speak = false;
 
 						}

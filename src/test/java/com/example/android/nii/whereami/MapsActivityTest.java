@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
@@ -54,14 +55,14 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = MapsActivityTest.DeviceGeocoder.class)
 public class MapsActivityTest {
 
-    /** The device's geocoding service: answers one address for any position. */
+    /** The device's geocoding service: answers one address, or none when address is null, for any position. */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
         static Address address;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return Collections.singletonList(address);
+            return address == null ? Collections.<Address>emptyList() : Collections.singletonList(address);
         }
     }
 
@@ -104,12 +105,16 @@ public class MapsActivityTest {
     private MapsActivity start(boolean enabled, double latitude, double longitude) {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, enabled);
+        moveTo(latitude, longitude);
+        return Robolectric.buildActivity(MapsActivity.class).setup().get();
+    }
+
+    private void moveTo(double latitude, double longitude) {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
-        return Robolectric.buildActivity(MapsActivity.class).setup().get();
     }
 
     private static GoogleMap map(MapsActivity activity) {
@@ -198,6 +203,33 @@ public class MapsActivityTest {
         activity.findViewById(R.id.speak_button).performClick();
         waitFor(() -> spoken(activity) != null);
         assertEquals("You're around 12High St, in Town, Region. ", spoken(activity));
+
+        DeviceGeocoder.address = null;
+        activity.findViewById(R.id.speak_button).performClick();
+        waitFor(() -> !activity.speak);
+        assertEquals("Sorry, I couldn't retrieve your complete location information", spoken(activity));
+    }
+
+    @Test
+    public void speakWithoutAddressApologises() throws Exception {
+        DeviceGeocoder.address = null;
+        MapsActivity activity = start(true, 51.5074, -0.1278);
+        activity.findViewById(R.id.speak_button).performClick();
+        waitFor(() -> spoken(activity) != null);
+        assertEquals("Sorry, I couldn't retrieve your complete location information", spoken(activity));
+    }
+
+    @Test
+    public void speakAndReadWithoutMapDoNotCrash() throws Exception {
+        MapsActivity activity = start(true, 51.5074, -0.1278);
+        Field googleMap = MapsActivity.class.getDeclaredField("googleMap");
+        googleMap.setAccessible(true);
+        googleMap.set(activity, null);
+        activity.findViewById(R.id.read_button).performClick();
+        assertEquals("Unable to determine your current location.", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.speak_button).performClick();
+        waitFor(() -> spoken(activity) != null);
+        assertEquals("Sorry, I couldn't retrieve your complete location information", spoken(activity));
     }
 
     @Test
@@ -234,12 +266,34 @@ public class MapsActivityTest {
         waitFor(() -> popup() != null);
         assertEquals("near Old Church", text(popup(), R.id.near));
 
-        activity = start(true, 51.6, -0.2);
+        moveTo(51.6, -0.2);
         PopupWindow first = popup();
         activity.findViewById(R.id.read_button).performClick();
         waitFor(() -> popup() != first);
         assertEquals("12 High St", text(popup(), R.id.address));
         assertEquals("Town, Region, AB1 2CD", text(popup(), R.id.city));
         assertEquals("", text(popup(), R.id.near));
+    }
+
+    @Test
+    public void readAfterFailedSearchShowsNoOldPlaces() throws Exception {
+        MapsActivity activity = start(true, 51.5074, -0.1278);
+        activity.findViewById(R.id.read_button).performClick();
+        waitFor(() -> popup() != null);
+        PopupWindow first = popup();
+
+        String places = System.getProperty("whereami.places.url");
+        int closed;
+        try (ServerSocket free = new ServerSocket(0)) {
+            closed = free.getLocalPort();
+        }
+        System.setProperty("whereami.places.url", "http://127.0.0.1:" + closed + "/");
+        try {
+            activity.findViewById(R.id.read_button).performClick();
+            waitFor(() -> "Unable to find places near your current location.".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(first, popup());
+        } finally {
+            System.setProperty("whereami.places.url", places);
+        }
     }
 }
