@@ -223,7 +223,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
     private void buildAlertMessageNoGps() {
     	// Not cancellable, so the dialog closes only through Yes or No. Yes opens the system
     	// location settings, and onResume runs again on return.
-    	AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+    	AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setMessage("Your GPS seems to be disabled, would you like to enable it?")
         	   .setTitle("Enable Location")
                 .setCancelable(false)
