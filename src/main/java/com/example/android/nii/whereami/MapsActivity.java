@@ -282,8 +282,8 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
     }
     
     private void readButton() {
-    	ImageButton speakButton = (ImageButton) findViewById(R.id.read_button);
-		speakButton.setOnClickListener(new View.OnClickListener() {
+    	ImageButton readButton = (ImageButton) findViewById(R.id.read_button);
+		readButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -310,8 +310,8 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
     }
     
     private void shareButton() {
-    	ImageButton speakButton = (ImageButton) findViewById(R.id.share_button);
-		speakButton.setOnClickListener(new View.OnClickListener() {
+    	ImageButton shareButton = (ImageButton) findViewById(R.id.share_button);
+		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			
