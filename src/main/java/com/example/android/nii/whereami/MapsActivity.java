@@ -73,7 +73,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
     String postalCode = "";
     String number = null;
     String states = "";
-    String otherNumber = "";
+    String addressLine = "";
 
     String currentLocation; //full current location
     
@@ -389,7 +389,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 	/**
 	 * Reverse-geocodes currentlat/currentlong, which getLocation sets together with myLatLng.
 	 * where selects the fields filled. "read" fills the popup fields (address1, city1, country1,
-	 * postalCode, state1), and "speak" fills the spoken ones (number, otherNumber, address2,
+	 * postalCode, state1), and "speak" fills the spoken ones (number, addressLine, address2,
 	 * city2, states). Any other value changes nothing. When no address is found, every field keeps
 	 * its earlier value.
 	 */
@@ -423,7 +423,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 				// These getters may return null; the sentence chain in onPostExecute picks its
 				// wording by which ones are null.
 				number = addresses.get(0).getSubThoroughfare();
-				otherNumber = addresses.get(0).getAddressLine(0);
+				addressLine = addresses.get(0).getAddressLine(0);
 				address2 = addresses.get(0).getThoroughfare();
 				city2 = addresses.get(0).getLocality();
 				states = "";
@@ -808,9 +808,9 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 									
 									currentLocation = "You're on " + address2 + ", in " + city2 + ", " + states + nearSpeak;
 									
-								} else if (number == null && otherNumber != null && city2 != null) {
+								} else if (number == null && addressLine != null && city2 != null) {
 									
-									currentLocation = "You're in " + otherNumber + ", " + city2 + ", " + states + nearSpeak;
+									currentLocation = "You're in " + addressLine + ", " + city2 + ", " + states + nearSpeak;
 									
 								} else if (number != null && address2 != null) {
 									
@@ -960,9 +960,9 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 								
 								currentLocation = "You're on " + address2 + ", in " + city2 + ", " + states + nearPlace;
 								
-							} else if (number == null && otherNumber != null && city2 != null) {
+							} else if (number == null && addressLine != null && city2 != null) {
 								
-								currentLocation = "You're in " + otherNumber + ", " + city2 + ", " + states + nearPlace;
+								currentLocation = "You're in " + addressLine + ", " + city2 + ", " + states + nearPlace;
 								
 							} else if (number != null && address2 != null) {
 								
