@@ -617,7 +617,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 		 * After completing background task show the result in the UI,
 		 * using runOnUiThread(new Runnable()) to update the UI
 		 **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// updating UI from Background Thread
 			runOnUiThread(new Runnable() {
 				public void run() {
