@@ -778,8 +778,6 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 							
 							if (speak) {
 							
-								List<Address> addresses = null;
-								
 								try {
 									getAddress("speak");
 								} catch (IOException e1) {
@@ -787,7 +785,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 								}
 								
 								try {
-									buildCircle(addresses);
+									buildCircle(null);
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -934,8 +932,6 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 						}
 						
 						if (speak) {
-							List<Address> addresses = null;
-							
 							try {
 								getAddress("speak");
 							} catch (IOException e1) {
@@ -943,7 +939,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener {
 							}
 							
 							try {
-								buildCircle(addresses);
+								buildCircle(null);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
